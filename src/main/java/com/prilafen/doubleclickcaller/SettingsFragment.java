@@ -78,6 +78,19 @@ public class SettingsFragment extends Fragment {
         }
     }
 
+    /**
+     * Sets the body and bold fonts as the other screens do: Alef for Hebrew, Exo 2 otherwise.
+     */
+    static void setFont(ViewGroup group, Activity activity) {
+        if (Locale.getDefault().getLanguage().equals("iw")) {
+            setFont(group, Typeface.createFromAsset(activity.getAssets(), "fonts/alef_regular.ttf"),
+                    Typeface.createFromAsset(activity.getAssets(), "fonts/alef_bold.ttf"));
+        } else {
+            setFont(group, Typeface.createFromAsset(activity.getAssets(), "fonts/Exo2.0-Regular.otf"),
+                    Typeface.createFromAsset(activity.getAssets(), "fonts/Exo2.0-SemiBold.otf"));
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
