@@ -18,6 +18,12 @@ public class FakeContactsProvider extends ContentProvider {
 
     static final String[] COLUMNS = {Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Phone.PHOTO_URI};
     static final Object[][] ROWS = {
+            {11, "Alan", "052 100 0001", Phone.TYPE_MOBILE, null},
+            {12, "Alex", "052 100 0002", Phone.TYPE_MOBILE, null},
+            {13, "Ali", "052 100 0003", Phone.TYPE_MOBILE, null},
+            {14, "Alma", "052 100 0004", Phone.TYPE_MOBILE, null},
+            {15, "Alon", "052 100 0005", Phone.TYPE_MOBILE, null},
+            {16, "Alva", "052 100 0006", Phone.TYPE_MOBILE, null},
             {1, "Ann Lee", "050 111 1111", Phone.TYPE_MOBILE, null},
             {2, "Ann Lee", "03 222 2222", Phone.TYPE_HOME, null},
             {3, "Ann Smith", "050 333 3333", Phone.TYPE_MOBILE, null},
