@@ -2,6 +2,7 @@ package com.prilafen.doubleclickcaller;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -25,6 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CallFlowTest {
 
+    private static SharedPreferences defaults() {
+        return PreferenceManager.getDefaultSharedPreferences(App.context());
+    }
+
     private static String shown(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -45,19 +50,16 @@ public class CallFlowTest {
     }
 
     @Test
-    public void spokenNameGivesItsCallScreen() {
+    public void spokenNameGivesItsCallScreenWithItsSavedNumber() {
         MainActivity activity = App.listening();
         App.hear(activity, "call Ann Lee");
         assertTrue(App.screen(activity) instanceof CallFragment);
         assertEquals("Ann Lee", shown(activity, R.id.call_contact_name));
         assertEquals("0501111111", shown(activity, R.id.call_contact_phone));
         assertEquals("7", shown(activity, R.id.call_count_down));
-    }
 
-    @Test
-    public void numberSavedForTheNameIsPreferred() {
-        PreferenceManager.getDefaultSharedPreferences(App.context()).edit().putString("Ann Lee", "032222222").commit();
-        MainActivity activity = App.listening();
+        defaults().edit().putString("Ann Lee", "032222222").commit();
+        activity = App.listening();
         App.hear(activity, "Ann Lee");
         assertEquals("032222222", shown(activity, R.id.call_contact_phone));
     }
@@ -84,7 +86,7 @@ public class CallFlowTest {
         ListView list = ((ContactSelectionListFragment) App.screen(activity)).getListView();
         list.performItemClick(null, 1, 1);
         assertEquals(Collections.singleton("0506666666"),
-                PreferenceManager.getDefaultSharedPreferences(App.context()).getStringSet("favourites", null));
+                defaults().getStringSet("favourites", null));
         assertCalled(activity, "0506666666");
 
         activity = App.listening();
@@ -128,12 +130,12 @@ public class CallFlowTest {
 
     @Test
     public void cancelDropsTheFavouriteAndShowsTheMatches() {
-        PreferenceManager.getDefaultSharedPreferences(App.context()).edit()
+        defaults().edit()
                 .putStringSet("favourites", Collections.singleton("0506666666")).commit();
         MainActivity activity = App.listening();
         App.hear(activity, "Dan");
         App.click(activity, R.id.cancel_call_button);
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(App.context()).getStringSet("favourites", null).isEmpty());
+        assertTrue(defaults().getStringSet("favourites", null).isEmpty());
         assertList(activity, "Dan Cohen", "Dan Levi");
 
         activity = App.listening();
@@ -152,7 +154,7 @@ public class CallFlowTest {
         assertEquals(2, list.getAdapter().getCount());
         int home = ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("phone").equals("03 222 2222") ? 0 : 1;
         shadowOf(list).performItemClick(home);
-        assertEquals("03 222 2222", PreferenceManager.getDefaultSharedPreferences(App.context()).getString("Ann Lee", null));
+        assertEquals("03 222 2222", defaults().getString("Ann Lee", null));
         assertCalled(activity, "03 222 2222");
     }
 
