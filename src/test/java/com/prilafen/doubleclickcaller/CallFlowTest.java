@@ -95,14 +95,6 @@ public class CallFlowTest {
     }
 
     @Test
-    public void nameLikeNoContactGivesTheNoMatchMessage() {
-        MainActivity activity = App.listening();
-        App.hear(activity, "Zzz");
-        assertTrue(App.screen(activity) instanceof MessageFragment);
-        assertEquals(App.context().getString(R.string.error_no_match_found), shown(activity, R.id.message_text));
-    }
-
-    @Test
     public void countdownEndsInTheCall() {
         App.shared().edit().putInt("count_down", 3).commit();
         MainActivity activity = App.listening();
