@@ -475,6 +475,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
     private void showRecordNotification(String message) {
         Intent i = new Intent(this, MainActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        i.putExtra("fromNotification", true);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, i, 0);
 
         final int smallIconId = R.drawable.mic;

@@ -156,10 +156,13 @@ public class ListenTest {
     @Test
     public void notificationBringsTheOpenAppBackToListening() {
         FakeContactsProvider.install();
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
-        controller.pause().newIntent(new Intent(App.context(), MainActivity.class).putExtra("fromNotification", true)).resume().postResume();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(
+                MainActivity.class, new Intent(App.context(), MainActivity.class).putExtra("quickLaunch", true)).setup();
+        App.idle(2500);
+        shadowOf(controller.get()).getNextStartedActivityForResult();
+        NotificationManager notifications = (NotificationManager) service(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        controller.pause().newIntent(tapped).resume().postResume();
         App.hear(controller.get(), "Bob Stone");
     }
 
