@@ -3,7 +3,6 @@ package com.prilafen.doubleclickcaller;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
