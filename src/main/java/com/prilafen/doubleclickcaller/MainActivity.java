@@ -499,7 +499,8 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                     .setContentText(message)
                     .setSmallIcon(smallIconId)
                     .setContentIntent(pIntent).getNotification();
-        n.priority = Notification.PRIORITY_MAX;
+        if (Build.VERSION.SDK_INT >= 16)
+            n.priority = Notification.PRIORITY_MAX;
         notificationManager.notify(RECORD_NOTIFICATION_ID, n);
     }
 
@@ -680,8 +681,11 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
     public void onContactPressed(String number) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Set<String> favouritesList = prefs.getStringSet("favourites", null);
+        // A copy, since the editor ignores the set that preferences returned when it is changed.
         if (favouritesList == null)
             favouritesList = new HashSet<String>();
+        else
+            favouritesList = new HashSet<String>(favouritesList);
 
         favouritesList.add(number);
         SharedPreferences.Editor editor = prefs.edit();
@@ -743,6 +747,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
         Set<String> favouritesList = prefs.getStringSet("favourites", null);
         // a dialled number (index -1) has no contact to remove from favourites
         if (favouritesList != null && displayingPersonIndex != -1) {
+            favouritesList = new HashSet<String>(favouritesList);
             boolean removed = favouritesList.remove(allContacts.get(displayingPersonIndex).getPhoneString());
             if (removed) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -765,7 +770,11 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
         // Does nothing for a spoken number, which has no contact.
         if (displayingPersonIndex != -1) {
             Person person = allContacts.get(displayingPersonIndex);
-            String contactNameString = person.getNameString();
+            // The person's name is cleaned, so the stored display name is read from its phone row.
+            Cursor nameCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{person.getContactID()}, null);
+            String contactNameString = nameCursor.moveToFirst() ? nameCursor.getString(0) : person.getNameString();
+            nameCursor.close();
             // Numbers are looked up by display name, so every phone row with that exact name
             // contributes.
             HashMap<String, String> phones = getPhoneNumbers(contactNameString);
@@ -811,6 +820,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                     String.valueOf(ContactsContract.CommonDataKinds.Phone.getTypeLabel(this.getResources(), type, "")));
             phoneNumCursor.moveToNext();
         }
+        phoneNumCursor.close();
         return numbersHashMap;
     }
 

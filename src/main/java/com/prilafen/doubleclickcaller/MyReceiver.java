@@ -29,6 +29,8 @@ public class MyReceiver extends BroadcastReceiver {
             date = new Date();
             return;
         }
+        // A double click uses up the first event, so a third one starts a new pair.
+        date = null;
 
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -29,6 +29,13 @@ public class CallFlowTest {
         return PreferenceManager.getDefaultSharedPreferences(App.context());
     }
 
+    /** The default preferences as stored on disk, which a restart reads back. */
+    private static String savedOnDisk() throws java.io.IOException {
+        java.io.File file = new java.io.File(App.context().getDataDir(),
+                "shared_prefs/" + App.context().getPackageName() + "_preferences.xml");
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
     private static String shown(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -73,7 +80,8 @@ public class CallFlowTest {
     }
 
     @Test
-    public void ambiguousNameGivesTheListOrTheFavourite() {
+    public void ambiguousNameGivesTheListOrTheFavourite() throws Exception {
+        defaults().edit().putStringSet("favourites", Collections.singleton("0504444444")).commit();
         MainActivity activity = App.listening();
         App.hear(activity, "Dan");
         assertList(activity, "Dan Cohen", "Dan Levi");
@@ -84,8 +92,9 @@ public class CallFlowTest {
         App.hear(activity, "Dan");
         ListView list = ((ContactSelectionListFragment) App.screen(activity)).getListView();
         list.performItemClick(null, 1, 1);
-        assertEquals(Collections.singleton("0506666666"),
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("0504444444", "0506666666")),
                 defaults().getStringSet("favourites", null));
+        assertTrue(savedOnDisk().contains("0506666666"));
         assertCalled(activity, "0506666666");
 
         activity = App.listening();
@@ -120,13 +129,14 @@ public class CallFlowTest {
     }
 
     @Test
-    public void cancelDropsTheFavouriteAndShowsTheMatches() {
+    public void cancelDropsTheFavouriteAndShowsTheMatches() throws Exception {
         defaults().edit()
                 .putStringSet("favourites", Collections.singleton("0506666666")).commit();
         MainActivity activity = App.listening();
         App.hear(activity, "Dan");
         App.click(activity, R.id.cancel_call_button);
         assertTrue(defaults().getStringSet("favourites", null).isEmpty());
+        assertFalse(savedOnDisk().contains("0506666666"));
         assertList(activity, "Dan Cohen", "Dan Levi");
 
         activity = App.listening();
@@ -147,6 +157,11 @@ public class CallFlowTest {
         shadowOf(list).performItemClick(home);
         assertEquals("03 222 2222", defaults().getString("Ann Lee", null));
         assertCalled(activity, "03 222 2222");
+
+        activity = App.listening();
+        App.hear(activity, "Eve O Neil");
+        App.click(activity, R.id.change_number_button);
+        assertEquals(2, ((PhoneSelectionFragment) App.screen(activity)).getListView().getAdapter().getCount());
     }
 
     @Test

@@ -30,6 +30,8 @@ public class FakeContactsProvider extends ContentProvider {
             {4, "Bob Stone", "050 444 4444", Phone.TYPE_MOBILE, null},
             {5, "Dan Cohen", "050 555 5555", Phone.TYPE_MOBILE, null},
             {6, "Dan Levi", "050 666 6666", Phone.TYPE_MOBILE, null},
+            {7, "Eve O'Neil", "050 777 7777", Phone.TYPE_MOBILE, null},
+            {8, "Eve O'Neil", "03 888 8888", Phone.TYPE_HOME, null},
     };
 
     static void install() {
@@ -42,14 +44,16 @@ public class FakeContactsProvider extends ContentProvider {
     }
 
     /**
-     * The app's only selection is DISPLAY_NAME=?, so a selection argument filters by name.
+     * The app's selections are _ID=? and DISPLAY_NAME=?, so a selection argument filters by that
+     * column.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] columns = projection != null ? projection : COLUMNS;
         MatrixCursor cursor = new MatrixCursor(columns);
+        int filtered = selection != null && selection.startsWith(Phone._ID) ? 0 : 1;
         for (Object[] row : ROWS) {
-            if (selectionArgs != null && !row[1].equals(selectionArgs[0]))
+            if (selectionArgs != null && !String.valueOf(row[filtered]).equals(selectionArgs[0]))
                 continue;
             MatrixCursor.RowBuilder builder = cursor.newRow();
             for (String column : columns)
