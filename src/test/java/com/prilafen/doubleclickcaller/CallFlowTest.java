@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-18: from what the recognizer heard to the call. */
+/** From what the recognizer heard to the call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallFlowTest {
 

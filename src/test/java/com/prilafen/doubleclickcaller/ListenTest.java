@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-11, 15, 19 and 20: the double press, listening, spoken messages and the kill broadcast. */
+/** The double press, listening, spoken messages and the kill broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6: the settings screen and the info screen. */
+/** The settings screen and the info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
