@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
     /**
      * 1800 below API 19, 800 from API 19 on.
      */
-    public static final int DEFAULT_INTERVAL = Build.VERSION.SDK_INT < 19 ? 1800 : 800;
+    public static final int DEFAULT_INTERVAL = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 1800 : 800;
     static Handler recordHandler = new Handler();
     /**
      * Only a speaking error is acted on, and only by logging its detail.
@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                     @Override
                     public void onClickButton(int which) {
                         Log.d(MainActivity.class.getName(), Integer.toString(which));
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             Log.d(MainActivity.class.getName(), "rating");
                             FlurryAgent.logEvent("App Rated");
                         }
@@ -308,7 +308,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
 
         KeyguardManager myKeyGuard = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 23 && myKeyGuard.isKeyguardSecure()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && myKeyGuard.isKeyguardSecure()) {
             // Keeps the display on while the in-app recognizer listens.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getFragmentManager().beginTransaction().replace(R.id.root_layout, new RecordingFragment()).commit();
@@ -431,7 +431,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                                                 public void run() {
                                                     getFragmentManager().beginTransaction().replace(R.id.root_layout, new SettingsFragment()).commit();
                                                 }
-                                            }, 5000);
+                                            }, MessageFragment.MESSAGE_REMOVE_INTERVAL);
                                         } catch (Exception e) {
 
                                         }
@@ -487,7 +487,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
 
         Notification.Builder builder = new Notification.Builder(this);
         // build() exists from API 16; older versions use getNotification().
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             n = builder.setLargeIcon(icon)
                     .setContentTitle(title)
                     .setContentText(message)
@@ -499,7 +499,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                     .setContentText(message)
                     .setSmallIcon(smallIconId)
                     .setContentIntent(pIntent).getNotification();
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             n.priority = Notification.PRIORITY_MAX;
         notificationManager.notify(RECORD_NOTIFICATION_ID, n);
     }
@@ -1170,9 +1170,9 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
     }
 
     /**
-     * Loads phone rows on a background thread, sorted by display name. Rows whose TYPE is 2 are
-     * added at once; others are held aside, skipped if their number contains a letter, and
-     * appended at the end, so type-2 rows come first. The contains checks rely on Person equality.
+     * Loads phone rows on a background thread, sorted by display name. Mobile rows are added at
+     * once; others are held aside, skipped if their number contains a letter, and appended at the
+     * end, so mobile rows come first. The contains checks rely on Person equality.
      */
     private void getContacts() {
         thread = new Thread() {
@@ -1182,7 +1182,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                 Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
                 Cursor cursor;
                 // PHOTO_URI is only requested from API 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     cursor = getBaseContext().getContentResolver().
                             query(uri, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.PHOTO_URI},
                                     null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
@@ -1208,7 +1208,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
                     int type = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     String photo = null;
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         photo = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
 
                     Person contactPerson;
@@ -1217,7 +1217,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                     else
                         contactPerson = new Person(contactId, contactName, contactNumber);
 
-                    if (type == 2) {
+                    if (type == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
                         if (!allContacts.contains(contactPerson))
                             allContacts.add(contactPerson);
                     } else {

@@ -202,8 +202,8 @@ public class MessageFragment extends Fragment implements TextToSpeech.OnInitList
             if (tts.isLanguageAvailable(new Locale(language)) == TextToSpeech.LANG_AVAILABLE) {
 
                 // Relative to the normal value 1.0: slightly slower and lower.
-                tts.setSpeechRate((float) 0.8);
-                tts.setPitch((float) 0.9);
+                tts.setSpeechRate(0.8f);
+                tts.setPitch(0.9f);
                 tts.setLanguage(new Locale(language));
 
                 HashMap<String, String> params = new HashMap();
@@ -211,7 +211,7 @@ public class MessageFragment extends Fragment implements TextToSpeech.OnInitList
 
                 // The speak overload taking a Bundle and an utterance id exists from API 21. Older
                 // versions use the HashMap form.
-                if( android.os.Build.VERSION.SDK_INT  < 21){
+                if( android.os.Build.VERSION.SDK_INT  < Build.VERSION_CODES.LOLLIPOP){
                     tts.speak(textToSpeak,TextToSpeech.QUEUE_FLUSH, params);
 
                 }else{
