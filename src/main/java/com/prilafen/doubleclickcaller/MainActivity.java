@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
     final int PRE_RECORDING_INTERVAL = 2500;
     InterstitialAd mInterstitialAd;
     Handler rateDialogShow = new Handler();
-    Handler handler1 = new Handler();
+    Handler handler = new Handler();
 
     SharedPreferences sp;
 
@@ -199,7 +199,6 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         startService(new Intent(this, UpdateService.class));
-        SharedPreferences sp = getSharedPreferences(SHARED, MODE_PRIVATE);
         boolean shutDownTime = sp.getBoolean("shut_down", false);
         if (shutDownTime) {
             sp.edit().putBoolean("shut_down", false).commit();
@@ -318,7 +317,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
             showRecordNotification(getString(R.string.recording_notification));
             // The prompt notification is removed after 6 seconds; onActivityResult clears this
             // pending task and all notifications sooner if a result comes back first.
-            handler1.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     notificationManager.cancelAll();
@@ -373,7 +372,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                 }
 
                 @Override
-                public void onError(final int i) {
+                public void onError(final int error) {
                     // Only the last error within 300 ms is handled; earlier pending ones are
                     // dropped.
                     errorHandler.removeCallbacksAndMessages(null);
@@ -389,7 +388,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                                 finish();
                             } else {
                                 String errorMessageString;
-                                switch (i) {
+                                switch (error) {
                                     case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                                     case SpeechRecognizer.ERROR_NETWORK:
                                     case SpeechRecognizer.ERROR_SERVER:
@@ -414,18 +413,18 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                                         break;
                                 }
 
-                                final String s = errorMessageString;
-                                handler1.postDelayed(new Runnable() {
+                                final String message = errorMessageString;
+                                handler.postDelayed(new Runnable() {
 
                                     @Override
                                     public void run() {
                                         try {
                                             // A commit after the activity state is saved throws;
                                             // the exception is swallowed and no message is shown.
-                                            getFragmentManager().beginTransaction().replace(R.id.root_layout, MessageFragment.newInstance(s, null, false, false)).commit();
+                                            getFragmentManager().beginTransaction().replace(R.id.root_layout, MessageFragment.newInstance(message, null, false, false)).commit();
                                             // The message stays 5 seconds, then the settings
                                             // screen returns.
-                                            handler1.postDelayed(new Runnable() {
+                                            handler.postDelayed(new Runnable() {
 
                                                 @Override
                                                 public void run() {
@@ -510,7 +509,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Drops the pending 6-second notification cancel and any other queued screen change, then
         // clears notifications at once.
-        handler1.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         notificationManager.cancelAll();
         //if the recognition was successful
         if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
@@ -528,7 +527,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                 if (!showing) {
                     finish();
                 } else {
-                    handler1.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -544,7 +543,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
 
         } else if (requestCode == 1234) {
             // Results for request code 1234 return to the info screen after 500 ms.
-            handler1.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -590,11 +589,11 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
             }
         }
         // The runnable needs an effectively final copy.
-        final boolean z = onlyNumbers;
-        handler1.postDelayed(new Runnable() {
+        final boolean onlyNumbersFound = onlyNumbers;
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                call(matches, z);
+                call(matches, onlyNumbersFound);
             }
         }, 500);
     }
@@ -917,7 +916,7 @@ public class MainActivity extends FragmentActivity implements InfoFragment.OnInf
                 for (Integer key : exacts) {
                     // A tie at the top count means no single winner, unless the winner came from
                     // bestResults.
-                    if ((partExactResults.get(key) == max) && (key != result) && (result != key) && !matchFoundFromBestResults)
+                    if ((partExactResults.get(key) == max) && (key != result) && !matchFoundFromBestResults)
                         result = NO_SINGLE_RESULT;
                 }
                 if (bestResults.size() > 3)

@@ -98,8 +98,8 @@ public class MessageFragment extends Fragment implements TextToSpeech.OnInitList
         textToSpeak = message;
 
         if(details != null){
-            TextView detaialstTextView = (TextView)  rootView.findViewById(R.id.detail_message_text);
-            detaialstTextView.setText(details);
+            TextView detailsTextView = (TextView)  rootView.findViewById(R.id.detail_message_text);
+            detailsTextView.setText(details);
         }
 
         Typeface boldFont;

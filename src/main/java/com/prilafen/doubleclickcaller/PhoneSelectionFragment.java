@@ -47,7 +47,7 @@ public class PhoneSelectionFragment extends ListFragment {
             mCallBack = (OnPhoneSelectionFragmentListner) activity;
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnPhoneSelectionFragmentListner");
         }
     }
 
@@ -149,8 +149,7 @@ public class PhoneSelectionFragment extends ListFragment {
                 if (v == null) {
                     // Reuses the inflater passed to onCreateView, captured by this anonymous
                     // class.
-                    LayoutInflater vi = inflater;
-                    v = vi.inflate(R.layout.contact_cell, null);
+                    v = inflater.inflate(R.layout.contact_cell, null);
                 }
 
 
@@ -193,8 +192,7 @@ public class PhoneSelectionFragment extends ListFragment {
 
         // A null row would give an inflated blank cell, and the phone would then be empty.
         if(v == null){
-            LayoutInflater vi = (LayoutInflater) getActivity().getLayoutInflater();
-            v = vi.inflate(R.layout.contact_cell, null);
+            v = getActivity().getLayoutInflater().inflate(R.layout.contact_cell, null);
         }
         TextView phoneTextView = (TextView) v.findViewById(R.id.contact_cell_phone) ;
         // The number is taken from the text displayed in the tapped row.

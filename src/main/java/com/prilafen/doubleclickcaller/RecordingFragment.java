@@ -35,7 +35,7 @@ public class RecordingFragment extends Fragment
             mCallBack = (OnRecordingScreenPressed) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement OnRecordingScreenPressed");
         }
     }
 

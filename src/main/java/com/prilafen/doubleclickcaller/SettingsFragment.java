@@ -44,7 +44,7 @@ public class SettingsFragment extends Fragment {
             mCallBack = (OnSettingsListner) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnChangeLanguageClicked");
+                    + " must implement OnSettingsListner");
         }
     }
 
@@ -191,8 +191,6 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 LayoutInflater layoutInflater = getActivity().getLayoutInflater();
                 View layoutView = layoutInflater.inflate(R.layout.click_time_layout, null);
-                // This shadows the outer sp but opens the same "default" file.
-                final SharedPreferences sp = getActivity().getSharedPreferences("default", Context.MODE_PRIVATE);
                 final TextView currentIntrevalTV = (TextView) layoutView.findViewById(R.id.click_time_current_intreval);
                 // The interval is stored in milliseconds and shown in seconds, so 1500 displays as
                 // 1.5.
